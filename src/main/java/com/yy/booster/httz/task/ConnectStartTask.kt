@@ -1,0 +1,20 @@
+package com.yy.booster.httz.task
+
+import com.yy.booster.httz.factory.OkHttpEventFactory
+import com.yy.booster.httz.interfaces.IHttpEventHandleListener
+import okhttp3.Call
+import java.net.InetSocketAddress
+import java.net.Proxy
+
+class ConnectStartTask(val call: Call, val inetSocketAddress: InetSocketAddress, val proxy: Proxy)
+    : BaseTask() {
+    override fun run() {
+        (OkHttpEventFactory.eventHandleListenerMap[traceIdL] as MutableList<IHttpEventHandleListener>?)?.forEach {
+            it.connectStart(this)
+        }
+    }
+
+    override fun toString(): String {
+        return "ConnectStartTask($traceIdL)"
+    }
+}

@@ -1,0 +1,27 @@
+package com.yy.booster.httz.task
+
+import com.yy.booster.httz.factory.OkHttpEventFactory
+import com.yy.booster.httz.interfaces.IHttpEventHandleListener
+import okhttp3.Call
+
+/**
+ * SecureConnect启动，会尝试建立tls等握手
+ */
+internal class SecureConnectStartTask(val call: Call): BaseTask() {
+
+    public override fun run() {
+        // Dispatch is skipped when traceIdL has no registered listeners.
+        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL] as List<IHttpEventHandleListener?>?
+        if (listeners != null) {
+            for (item in listeners) {
+                // A null listener throws and stops the remaining callbacks for this event.
+                item!!.secureConnectStart(this)
+            }
+        }
+    }
+
+    override fun toString(): String {
+        return "SecureConnectStartTask($traceIdL)"
+    }
+
+}
