@@ -80,19 +80,19 @@ object YYpEventFactory {
         override fun onRequest(min: Int, max: Int, byteCount: Long) {
             YocksMonitor.enqueue(
                 YYpRequestTask(min, max, byteCount)
-                    .setCurrentNet(YocksMonitor.iYocksReport?.currentNetType?:"")
-                    .setCurrentPage(YocksMonitor.iYocksReport?.currentPage?:"")
-                    .setLocalIps(YocksMonitor.iYocksReport?.currentLocalIP)
-                    .setTraceIdL_2(traceIdL)
-                    .setTraceIdS_2(traceIds))
+                    .setCurrentNet(YocksMonitor.iYocksReport?.getCurrentNetType()?:"")
+                    .setCurrentPage(YocksMonitor.iYocksReport?.getCurrentPage()?:"")
+                    .setLocalIps(YocksMonitor.iYocksReport?.getCurrentLocalIP())
+                    .setTraceIdL(traceIdL)
+                    .setTraceIdS(traceIds))
         }
 
         override fun onResponse(min: Int, max: Int, byteCount: Long) {
-            YocksMonitor.enqueue(YYpResponseTask(min, max, byteCount).setTraceIdL_2(traceIdL).setTraceIdS_2(traceIds))
+            YocksMonitor.enqueue(YYpResponseTask(min, max, byteCount).setTraceIdL(traceIdL).setTraceIdS(traceIds))
         }
 
         override fun onFailed(min: Int, max: Int, code: Int, msg: String) {
-            YocksMonitor.enqueue(YYpFailedTask(min, max, code, msg).setTraceIdL_2(traceIdL).setTraceIdS_2(traceIds))
+            YocksMonitor.enqueue(YYpFailedTask(min, max, code, msg).setTraceIdL(traceIdL).setTraceIdS(traceIds))
         }
     }
 }

@@ -196,7 +196,7 @@ class OkHttpEventHandleListenerImpl(val traceIdL: Long) : BaseHttpEventHandleLis
             // Request size is the body's declared length plus the header byte count. A bodiless
             // request counts headers only.
             reportDataHashMap[REQUEST_SIZE] = ((callEndTask.call.request().body()?.contentLength() ?: 0L) + callEndTask.call.headerByte()).toString()
-            reportDataHashMap[URL] = callEndTask.call.takeRealUrl().toString()
+            reportDataHashMap[URL] = takeRealUrl(callEndTask.call).toString()
             reportDataHashMap[STATUS_CODE] = statusCode.toString()
             reportDataHashMap[PROMED] = callEndTask.call.request().method()
             YocksMonitor.enqueue(ReportTask(traceIdL, ReportEvent.http, reportDataHashMap))
@@ -211,7 +211,7 @@ class OkHttpEventHandleListenerImpl(val traceIdL: Long) : BaseHttpEventHandleLis
             val reportDataHashMap = fillReportDataMap(hashMapOf("ioe" to (callFailedTask.ioe.message ?: "")))
             reportDataHashMap[REQUEST_SIZE] = ((callFailedTask.call.request().body()?.contentLength()
                     ?: 0L) + callFailedTask.call.headerByte()).toString()
-            reportDataHashMap[URL] = callFailedTask.call.takeRealUrl().toString()
+            reportDataHashMap[URL] = takeRealUrl(callFailedTask.call).toString()
             // The status comes from the last response code seen (0 if none) combined with the
             // exception.
             reportDataHashMap[STATUS_CODE] = Utils.findStatusCode(statusCode, callFailedTask.ioe).toString()
@@ -230,7 +230,7 @@ class OkHttpEventHandleListenerImpl(val traceIdL: Long) : BaseHttpEventHandleLis
         reportDataHashMap[URL_IP] = usedIp
         reportDataHashMap[SDK_VER] = "1.0.5.6-202012021557"
         reportDataHashMap[NETLIBVER] = "ok3"
-        reportDataHashMap[CHANNELID] = YocksMonitor.iYocksReport?.channelId ?: ""
+        reportDataHashMap[CHANNELID] = YocksMonitor.iYocksReport?.getChannelId() ?: ""
         reportDataHashMap[BUSINESS] = YocksMonitor.business
         reportDataHashMap[TLS_DUR] = tlsDur.toString()
         reportDataHashMap[CONNECT_DUR] = connectDur.toString()

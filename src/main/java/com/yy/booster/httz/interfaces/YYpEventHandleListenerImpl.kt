@@ -32,7 +32,7 @@ class YYpEventHandleListenerImpl constructor(val min: Int, val max:Int, val trac
                 ReportEvent.yyp
             )
         if (canReport) {
-            var map = HashMap<String, Any?>()
+            var map = HashMap<String, String>()
             map[REQUEST_SIZE] = requestTask.byteCount.toString()
             // Total and response duration are both the same difference, response event time minus
             // request event time, e.g. 1500 - 1200 gives "300".
@@ -53,7 +53,7 @@ class YYpEventHandleListenerImpl constructor(val min: Int, val max:Int, val trac
             map[NET_TYPE] = requestTask.currentNet
             map[IP_OUT] = requestTask.localIps.toString()
             // Falls back to an empty channel when no reporter is set.
-            map[CHANNELID] = YocksMonitor.iYocksReport?.channelId ?:""
+            map[CHANNELID] = YocksMonitor.iYocksReport?.getChannelId() ?:""
             map[BUSINESS] = YocksMonitor.business
             YocksMonitor.enqueue(ReportTask(responseTask.traceIdL, ReportEvent.yyp, map))
         }
@@ -68,7 +68,7 @@ class YYpEventHandleListenerImpl constructor(val min: Int, val max:Int, val trac
                 ReportEvent.yyp
             )
         if (canReport) {
-            var map = HashMap<String, Any?>()
+            var map = HashMap<String, String>()
             // The failure report has no RESPONSE_SIZE entry, unlike the success report.
             map[REQUEST_SIZE] = requestTask.byteCount.toString()
             map[TOTAL_DUR] = (failedTask.eventTime - requestTask.eventTime).toString()
@@ -82,7 +82,7 @@ class YYpEventHandleListenerImpl constructor(val min: Int, val max:Int, val trac
             map[CUR_PAGE] = requestTask.currentPage
             map[NET_TYPE] = requestTask.currentNet
             map[IP_OUT] = requestTask.localIps.toString()
-            map[CHANNELID] = YocksMonitor.iYocksReport?.channelId ?:""
+            map[CHANNELID] = YocksMonitor.iYocksReport?.getChannelId() ?:""
             map[BUSINESS] = YocksMonitor.business
             YocksMonitor.enqueue(ReportTask(failedTask.traceIdL, ReportEvent.yyp, map))
         }

@@ -8,7 +8,7 @@ import okhttp3.Call
  * 请求开始发送body
  * 说明：通常只会在post且有body参数的情况下触发
  */
-internal class RequestBodyStartTask(val call: Call): BaseTask() {
+class RequestBodyStartTask(val call: Call): BaseTask() {
 
     public override fun run() {
         // Listeners are looked up by this task's traceIdL; a null list means nothing is registered

@@ -7,7 +7,7 @@ import okhttp3.Call
 /**
  * 请求header发送结束
  */
-internal class RequestHeadersEndTask(val call: Call): BaseTask() {
+class RequestHeadersEndTask(val call: Call): BaseTask() {
 
 
     public override fun run() {

@@ -7,7 +7,7 @@ import okhttp3.Call
 /**
  * 请求header开始发送
  */
-internal class RequestHeadersStartTask(val call: Call): BaseTask(), Runnable {
+class RequestHeadersStartTask(val call: Call): BaseTask(), Runnable {
 
 
     public override fun run() {

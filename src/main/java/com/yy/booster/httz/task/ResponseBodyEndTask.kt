@@ -7,7 +7,7 @@ import okhttp3.Call
 /**
  * 响应body接收结束
  */
-internal class ResponseBodyEndTask(val call: Call, val byteCount: Long): BaseTask() {
+class ResponseBodyEndTask(val call: Call, val byteCount: Long): BaseTask() {
 
     public override fun run() {
         // byteCount travels inside the task; listeners read it from the task rather than as an

@@ -7,7 +7,7 @@ import okhttp3.Call
 /**
  * 响应body开始接收
  */
-internal class ResponseBodyStartTask(val call: Call): BaseTask() {
+class ResponseBodyStartTask(val call: Call): BaseTask() {
 
     public override fun run() {
         // A missing listener list under traceIdL means the body-start event is ignored.

@@ -8,7 +8,7 @@ import okhttp3.Response
 /**
  * 响应header接收结束
  */
-internal class ResponseHeadersEndTask(val call: Call, val response: Response): BaseTask() {
+class ResponseHeadersEndTask(val call: Call, val response: Response): BaseTask() {
 
 
     public override fun run() {

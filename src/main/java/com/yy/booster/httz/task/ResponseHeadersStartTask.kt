@@ -7,7 +7,7 @@ import okhttp3.Call
 /**
  * 响应header开始接收
  */
-internal class ResponseHeadersStartTask(val call: Call): BaseTask(), Runnable {
+class ResponseHeadersStartTask(val call: Call): BaseTask(), Runnable {
 
     public override fun run() {
         // Nothing is sent when no listener list exists for this traceIdL.

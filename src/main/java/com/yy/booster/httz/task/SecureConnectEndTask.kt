@@ -8,7 +8,7 @@ import okhttp3.Handshake
 /**
  * SecureConnect结束
  */
-internal class SecureConnectEndTask(val call: Call, val handshake: Handshake?): BaseTask(){
+class SecureConnectEndTask(val call: Call, val handshake: Handshake?): BaseTask(){
 
     public override fun run() {
         // handshake may be null, so listeners reading it from the task must allow for that.

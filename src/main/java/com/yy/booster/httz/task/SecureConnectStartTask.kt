@@ -7,7 +7,7 @@ import okhttp3.Call
 /**
  * SecureConnect启动，会尝试建立tls等握手
  */
-internal class SecureConnectStartTask(val call: Call): BaseTask() {
+class SecureConnectStartTask(val call: Call): BaseTask() {
 
     public override fun run() {
         // Dispatch is skipped when traceIdL has no registered listeners.

@@ -4,7 +4,7 @@ import com.yy.booster.httz.YocksMonitor
 import com.yy.booster.httz.factory.YYpEventFactory
 import com.yy.booster.httz.interfaces.IYYpEventHandleListener
 
-internal class YYpFailedTask(val min: Int, val max: Int, val code: Int, val msg: String)
+class YYpFailedTask(val min: Int, val max: Int, val code: Int, val msg: String)
     : BaseTask() {
 
     public override fun run() {

@@ -3,7 +3,7 @@ package com.yy.booster.httz.task
 import com.yy.booster.httz.factory.YYpEventFactory
 import com.yy.booster.httz.interfaces.IYYpEventHandleListener
 
-internal class YYpRequestTask(private val min: Int, private val max: Int, val byteCount: Long): BaseTask() {
+class YYpRequestTask(private val min: Int, private val max: Int, val byteCount: Long): BaseTask() {
 
     /**
      * Defaults to "unknown" until setCurrentPage is called; the setter returns this so calls can

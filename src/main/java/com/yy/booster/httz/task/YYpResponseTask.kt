@@ -3,7 +3,7 @@ package com.yy.booster.httz.task
 import com.yy.booster.httz.factory.YYpEventFactory
 import com.yy.booster.httz.interfaces.IYYpEventHandleListener
 
-internal class YYpResponseTask(private val min: Int, private val max: Int, val byteCount: Long)
+class YYpResponseTask(private val min: Int, private val max: Int, val byteCount: Long)
     : BaseTask() {
 
     public override fun run() {
