@@ -1,13 +1,12 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.OkHttpEventFactory
-import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import okhttp3.Call
 
 class CallEndTask(val call: Call) : BaseTask() {
     override fun run() {
 
-        (OkHttpEventFactory.eventHandleListenerMap[traceIdL] as MutableList<IHttpEventHandleListener>?)?.forEach {
+        OkHttpEventFactory.eventHandleListenerMap[traceIdL]?.forEach {
             it.callEnd(this)
         }
 

@@ -7,7 +7,6 @@ import java.io.IOException
 class CallFailedTask(val call: Call, val ioe: IOException) : BaseTask() {
     override fun run() {
 
-        // No cast is needed here; the map's own value type already exposes callFailed.
         OkHttpEventFactory.eventHandleListenerMap[traceIdL]?.forEach {
             it.callFailed(this)
         }

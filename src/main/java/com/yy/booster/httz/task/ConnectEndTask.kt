@@ -1,7 +1,6 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.OkHttpEventFactory
-import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import okhttp3.Call
 import okhttp3.Protocol
 import java.net.InetSocketAddress
@@ -15,7 +14,7 @@ class ConnectEndTask(val call: Call, val inetSocketAddress: InetSocketAddress,
                      val proxy: Proxy, val protocol: Protocol?) : BaseTask() {
     override fun run() {
 
-        (OkHttpEventFactory.eventHandleListenerMap[traceIdL] as MutableList<IHttpEventHandleListener>?)?.forEach {
+        OkHttpEventFactory.eventHandleListenerMap[traceIdL]?.forEach {
             it.connectEnd(this)
         }
     }

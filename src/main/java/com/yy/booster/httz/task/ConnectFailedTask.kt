@@ -1,7 +1,6 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.OkHttpEventFactory
-import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import okhttp3.Call
 import okhttp3.Protocol
 import java.io.IOException
@@ -12,7 +11,7 @@ class ConnectFailedTask(val call: Call, val inetSocketAddress: InetSocketAddress
                         val protocol: Protocol?, val ioe: IOException) : BaseTask() {
     override fun run() {
 
-        (OkHttpEventFactory.eventHandleListenerMap[traceIdL] as MutableList<IHttpEventHandleListener>?)?.forEach {
+        OkHttpEventFactory.eventHandleListenerMap[traceIdL]?.forEach {
             it.connectFailed(this)
         }
     }

@@ -1,7 +1,6 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.OkHttpEventFactory
-import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import okhttp3.Call
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -9,7 +8,7 @@ import java.net.Proxy
 class ConnectStartTask(val call: Call, val inetSocketAddress: InetSocketAddress, val proxy: Proxy)
     : BaseTask() {
     override fun run() {
-        (OkHttpEventFactory.eventHandleListenerMap[traceIdL] as MutableList<IHttpEventHandleListener>?)?.forEach {
+        OkHttpEventFactory.eventHandleListenerMap[traceIdL]?.forEach {
             it.connectStart(this)
         }
     }

@@ -1,14 +1,13 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.OkHttpEventFactory
-import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import okhttp3.Call
 import java.net.InetAddress
 
 class DnsEndTask(val call: Call, val domainName: String, val inetAddressList: List<InetAddress>) : BaseTask() {
     override fun run() {
 
-        (OkHttpEventFactory.eventHandleListenerMap[traceIdL] as MutableList<IHttpEventHandleListener>?)?.forEach {
+        OkHttpEventFactory.eventHandleListenerMap[traceIdL]?.forEach {
             it.dnsEnd(this)
         }
     }

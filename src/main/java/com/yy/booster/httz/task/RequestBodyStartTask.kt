@@ -1,7 +1,6 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.OkHttpEventFactory
-import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import okhttp3.Call
 
 /**
@@ -13,12 +12,10 @@ class RequestBodyStartTask(val call: Call): BaseTask() {
     public override fun run() {
         // Listeners are looked up by this task's traceIdL; a null list means nothing is registered
         // for the call and the event is dropped.
-        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL] as List<IHttpEventHandleListener?>?
+        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL]
         if (listeners != null) {
             for (item in listeners) {
-                // A null entry in the list throws here and stops delivery to the listeners after
-                // it.
-                item!!.requestBodyStart(this)
+                item.requestBodyStart(this)
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.OkHttpEventFactory
-import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import okhttp3.Call
 
 /**
@@ -12,12 +11,11 @@ class RequestHeadersEndTask(val call: Call): BaseTask() {
 
     public override fun run() {
         // With no list registered under traceIdL the header-end event is skipped without error.
-        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL] as List<IHttpEventHandleListener?>?
+        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL]
         if (listeners != null) {
             for (item in listeners) {
-                // Listeners run in list order on the thread running this task; a null entry
-                // throws.
-                item!!.requestHeadersEnd(this)
+                // Listeners run in list order on the thread running this task.
+                item.requestHeadersEnd(this)
             }
         }
     }

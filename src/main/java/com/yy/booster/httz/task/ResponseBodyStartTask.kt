@@ -1,7 +1,6 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.OkHttpEventFactory
-import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import okhttp3.Call
 
 /**
@@ -11,12 +10,11 @@ class ResponseBodyStartTask(val call: Call): BaseTask() {
 
     public override fun run() {
         // A missing listener list under traceIdL means the body-start event is ignored.
-        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL] as List<IHttpEventHandleListener?>?
+        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL]
         if (listeners != null) {
             for (item in listeners) {
-                // Each listener gets the same task instance; a null entry throws and halts the
-                // loop.
-                item!!.responseBodyStart(this)
+                // Each listener gets the same task instance.
+                item.responseBodyStart(this)
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.OkHttpEventFactory
-import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import okhttp3.Call
 import okhttp3.Response
 
@@ -13,12 +12,11 @@ class ResponseHeadersEndTask(val call: Call, val response: Response): BaseTask()
 
     public override fun run() {
         // The response object rides on the task, so listeners reach headers and status through it.
-        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL] as List<IHttpEventHandleListener?>?
+        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL]
         if (listeners != null) {
             for (item in listeners) {
-                // Delivery follows list order; a null entry throws and later listeners are
-                // skipped.
-                item!!.responseHeadersEnd(this)
+                // Delivery follows list order.
+                item.responseHeadersEnd(this)
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.OkHttpEventFactory
-import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import okhttp3.Call
 import okhttp3.Handshake
 
@@ -12,10 +11,10 @@ class SecureConnectEndTask(val call: Call, val handshake: Handshake?): BaseTask(
 
     public override fun run() {
         // handshake may be null, so listeners reading it from the task must allow for that.
-        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL] as List<IHttpEventHandleListener?>?
+        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL]
         if (listeners != null) {
             for (item in listeners) {
-                item!!.secureConnectEnd(this)
+                item.secureConnectEnd(this)
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.OkHttpEventFactory
-import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import okhttp3.Call
 
 /**
@@ -11,11 +10,10 @@ class SecureConnectStartTask(val call: Call): BaseTask() {
 
     public override fun run() {
         // Dispatch is skipped when traceIdL has no registered listeners.
-        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL] as List<IHttpEventHandleListener?>?
+        val listeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL]
         if (listeners != null) {
             for (item in listeners) {
-                // A null listener throws and stops the remaining callbacks for this event.
-                item!!.secureConnectStart(this)
+                item.secureConnectStart(this)
             }
         }
     }

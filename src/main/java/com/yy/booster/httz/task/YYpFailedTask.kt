@@ -2,7 +2,6 @@ package com.yy.booster.httz.task
 
 import com.yy.booster.httz.YocksMonitor
 import com.yy.booster.httz.factory.YYpEventFactory
-import com.yy.booster.httz.interfaces.IYYpEventHandleListener
 
 class YYpFailedTask(val min: Int, val max: Int, val code: Int, val msg: String)
     : BaseTask() {
@@ -14,12 +13,10 @@ class YYpFailedTask(val min: Int, val max: Int, val code: Int, val msg: String)
             // isReportOnAnyFailed is read but never used afterward.
             val report = reportStrategy.isReportOnAnyFailed
 
-            val listeners = YYpEventFactory.eventHandleListenerMap[traceIdL] as List<IYYpEventHandleListener?>?
+            val listeners = YYpEventFactory.eventHandleListenerMap[traceIdL]
             if (listeners != null) {
                 for (item in listeners) {
-                    // A null listener throws before the removal below, leaving the map entry in
-                    // place.
-                    item!!.onFailed(this)
+                    item.onFailed(this)
                 }
             }
             // The entry is dropped only when a report strategy exists; with none it stays in the

@@ -1,7 +1,6 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.YYpEventFactory
-import com.yy.booster.httz.interfaces.IYYpEventHandleListener
 
 class YYpRequestTask(private val min: Int, private val max: Int, val byteCount: Long): BaseTask() {
 
@@ -23,10 +22,10 @@ class YYpRequestTask(private val min: Int, private val max: Int, val byteCount: 
     public override fun run() {
         // This does not remove the map entry, so the response or failure task for the same
         // traceIdL still finds its listeners.
-        val listeners = YYpEventFactory.eventHandleListenerMap[traceIdL] as List<IYYpEventHandleListener?>?
+        val listeners = YYpEventFactory.eventHandleListenerMap[traceIdL]
         if (listeners != null) {
             for (item in listeners) {
-                item!!.onRequest(this)
+                item.onRequest(this)
             }
         }
     }

@@ -1,20 +1,18 @@
 package com.yy.booster.httz.task
 
 import com.yy.booster.httz.factory.YYpEventFactory
-import com.yy.booster.httz.interfaces.IYYpEventHandleListener
 
 class YYpResponseTask(private val min: Int, private val max: Int, val byteCount: Long)
     : BaseTask() {
 
     public override fun run() {
-        val listeners = YYpEventFactory.eventHandleListenerMap[traceIdL] as List<IYYpEventHandleListener?>?
+        val listeners = YYpEventFactory.eventHandleListenerMap[traceIdL]
         if (listeners != null) {
             for (item in listeners) {
-                item!!.onResponse(this)
+                item.onResponse(this)
             }
         }
-        // Runs even with no listeners, so a later task for this traceIdL finds nothing, unless a
-        // null entry throws first.
+        // Runs even with no listeners, so a later task for this traceIdL finds nothing.
         YYpEventFactory.eventHandleListenerMap.remove(traceIdL)
     }
 
