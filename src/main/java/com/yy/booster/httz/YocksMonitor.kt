@@ -6,6 +6,7 @@ import android.os.Message
 import android.os.Process
 import android.util.Log
 import com.yy.booster.httz.interfaces.IYocksReport
+import com.yy.booster.httz.interfaces.TAG
 import com.yy.booster.httz.strategy.ReportStrategy
 import com.yy.booster.httz.strategy.ReportStrategyControl
 import com.yy.booster.httz.task.BaseTask
@@ -50,7 +51,7 @@ object YocksMonitor : Handler.Callback {
         message.obj = baseEntry
         mHandler?.sendMessage(message)
         if (reportStrategy?.debugLogOpen == true) {
-            Log.d("YocksMonitor", "msg.obj:$baseEntry[${baseEntry.traceIdL}:${baseEntry.traceIdS}]")
+            Log.d(TAG, "msg.obj:$baseEntry[${baseEntry.traceIdL}:${baseEntry.traceIdS}]")
         }
     }
 

@@ -5,6 +5,7 @@ import com.yy.booster.httz.YocksMonitor
 import com.yy.booster.httz.interfaces.IHttpEventHandleListener
 import com.yy.booster.httz.interfaces.IOkHttpEventFetcher
 import com.yy.booster.httz.interfaces.OkHttpEventHandleListenerImpl
+import com.yy.booster.httz.interfaces.TAG
 import com.yy.booster.httz.task.BaseTask
 import com.yy.booster.httz.task.CallEndTask
 import com.yy.booster.httz.task.CallFailedTask
@@ -69,7 +70,7 @@ object OkHttpEventFactory {
             YocksMonitor.reportStrategy?.let {
                 isCan = it.isCanReport
             }
-            Log.d("YocksMonitor", "can report:$isCan")
+            Log.d(TAG, "can report:$isCan")
             // The built-in reporting listener is added only when the strategy allows reporting; a
             // null strategy means no report.
             if (isCan) {

@@ -4,6 +4,7 @@ import android.util.Log
 import com.yy.booster.httz.YocksMonitor
 import com.yy.booster.httz.interfaces.IYYpEventFetcher
 import com.yy.booster.httz.interfaces.IYYpEventHandleListener
+import com.yy.booster.httz.interfaces.TAG
 import com.yy.booster.httz.interfaces.YYpEventHandleListenerImpl
 import com.yy.booster.httz.interfaces.YYpEventListener
 import com.yy.booster.httz.task.YYpFailedTask
@@ -61,7 +62,7 @@ object YYpEventFactory {
                 eventHandleListenerMap[traceId] = list
                 return InnerYYpEventHandleListener(traceId, traceIds)
             } else {
-                Log.d("YocksMonitor", "can report:$isCan")
+                Log.d(TAG, "can report:$isCan")
                 return YYpEventListener.EMPTY
             }
         }

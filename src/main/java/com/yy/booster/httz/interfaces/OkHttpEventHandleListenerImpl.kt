@@ -156,7 +156,7 @@ class OkHttpEventHandleListenerImpl(val traceIdL: Long) : BaseHttpEventHandleLis
         protype = connectionAcquiredTask.connection.protocol()?.toString() ?: ReportEvent.http.name
         // Read from a request header that the caller sets. Utils.safeParseTime decides the value
         // when the header is absent.
-        bisreqDur = Utils.safeParseTime(connectionAcquiredTask.call.request().headers().get("request-enqueue-time"))
+        bisreqDur = Utils.safeParseTime(connectionAcquiredTask.call.request().headers().get(ENQUEUE_TIME_KEY))
         // Measured from callStart, so it also covers DNS, connect and TLS time when a new
         // connection was opened.
         okDispatcherDur = connectionAcquiredTime - callStartTime

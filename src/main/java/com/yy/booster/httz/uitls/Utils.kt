@@ -4,6 +4,8 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.yy.booster.httz.YocksMonitor
+import com.yy.booster.httz.interfaces.TAG
+import com.yy.booster.httz.interfaces.UNKNOWN_FAILED_STATUS_CODE
 
 import java.util.HashMap
 import java.util.regex.Matcher
@@ -33,7 +35,7 @@ object Utils {
             if (msg.isNotEmpty()) {
                 msg.forEach { s -> stringBuilder.append(",").append(s) }
             }
-            Log.e("YocksMonitor", "too long request:$" + stringBuilder.toString())
+            Log.e(TAG, "too long request:$" + stringBuilder.toString())
         }
         return time
     }
@@ -46,7 +48,7 @@ object Utils {
             if (msg.isNotEmpty()) {
                 msg.forEach { s -> stringBuilder.append(",").append(s) }
             }
-            Log.e("YocksMonitor", "too long request:$" + stringBuilder.toString())
+            Log.e(TAG, "too long request:$" + stringBuilder.toString())
         }
         return time
     }
@@ -60,7 +62,7 @@ object Utils {
         }
 
         // Only the first 128 characters of the message are searched, so a fragment past that point
-        // never matches and the result is -9999.
+        // never matches and the result is UNKNOWN_FAILED_STATUS_CODE.
         var msg = split(throwable, 128)
         var matcher: Matcher
         // HashMap iteration order is unspecified; if a message contained two fragments, which code
@@ -68,10 +70,10 @@ object Utils {
         for (p in normalExceptionMap.keys) {
             matcher = p.matcher(msg)
             if (matcher.find()) {
-                return normalExceptionMap[p] ?: -9999
+                return normalExceptionMap[p] ?: UNKNOWN_FAILED_STATUS_CODE
             }
         }
-        return -9999
+        return UNKNOWN_FAILED_STATUS_CODE
     }
 
 
