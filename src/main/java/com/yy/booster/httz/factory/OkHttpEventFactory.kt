@@ -66,10 +66,7 @@ object OkHttpEventFactory {
                 }
             }
 
-            var isCan = false
-            YocksMonitor.reportStrategy?.let {
-                isCan = it.isCanReport
-            }
+            val isCan = YocksMonitor.reportStrategy?.isCanReport == true
             Log.d(TAG, "can report:$isCan")
             // The built-in reporting listener is added only when the strategy allows reporting; a
             // null strategy means no report.

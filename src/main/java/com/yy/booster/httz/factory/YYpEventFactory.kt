@@ -51,10 +51,7 @@ object YYpEventFactory {
                 }
             }
 
-            var isCan = false
-            YocksMonitor.reportStrategy?.let {
-                isCan = it.isCanReport
-            }
+            val isCan = YocksMonitor.reportStrategy?.isCanReport == true
             // When reporting is off, no map entry is stored and the shared EMPTY listener is
             // returned, so no tasks are queued for that call, though a trace id was still
             // consumed.

@@ -20,6 +20,6 @@ abstract class BaseHttpEventHandleListener: IHttpEventHandleListener {
      * original request URL.
      */
     fun takeRealUrl(call: Call): HttpUrl {
-        return newUrl?.run { this } ?: call.request().url()
+        return newUrl ?: call.request().url()
     }
 }

@@ -26,13 +26,8 @@ class YYpEventHandleListenerImpl constructor(val min: Int, val max:Int, val trac
     override fun onResponse(responseTask: YYpResponseTask) {
         // Passing true marks this as a success, so the success sampling rules of the strategy
         // decide whether it is sent.
-        var canReport =
-            ReportStrategyControl.canReport(
-                true,
-                ReportEvent.yyp
-            )
-        if (canReport) {
-            var map = HashMap<String, String>()
+        if (ReportStrategyControl.canReport(true, ReportEvent.yyp)) {
+            val map = HashMap<String, String>()
             map[REQUEST_SIZE] = requestTask.byteCount.toString()
             // Total and response duration are both the same difference, response event time minus
             // request event time, e.g. 1500 - 1200 gives "300".
@@ -40,7 +35,7 @@ class YYpEventHandleListenerImpl constructor(val min: Int, val max:Int, val trac
             map[RESPONSE_DUR] = (responseTask.eventTime - requestTask.eventTime).toString()
             // A response is always reported with status 200, the actual code only appears on the
             // failure path.
-            map[STATUS_CODE] = (200).toString()
+            map[STATUS_CODE] = "200"
             map[TRACE_ID] = traceIds
             map[RESPONSE_SIZE] = responseTask.byteCount.toString()
             // The URL field carries the two identifiers as "max|min", e.g. max 3, min 2 gives
@@ -62,18 +57,13 @@ class YYpEventHandleListenerImpl constructor(val min: Int, val max:Int, val trac
     override fun onFailed(failedTask: YYpFailedTask) {
         // Passing false marks this as a failure, so the failure reporting rule decides whether it
         // is sent.
-        var canReport =
-            ReportStrategyControl.canReport(
-                false,
-                ReportEvent.yyp
-            )
-        if (canReport) {
-            var map = HashMap<String, String>()
+        if (ReportStrategyControl.canReport(false, ReportEvent.yyp)) {
+            val map = HashMap<String, String>()
             // The failure report has no RESPONSE_SIZE entry, unlike the success report.
             map[REQUEST_SIZE] = requestTask.byteCount.toString()
             map[TOTAL_DUR] = (failedTask.eventTime - requestTask.eventTime).toString()
             map[RESPONSE_DUR] = (failedTask.eventTime - requestTask.eventTime).toString()
-            map[STATUS_CODE] = (failedTask.code).toString()
+            map[STATUS_CODE] = failedTask.code.toString()
             map[TRACE_ID] = traceIds
             map[URL] = "$max|$min"
             map[PROTYPE] = ReportEvent.yyp.name

@@ -27,7 +27,7 @@ abstract class YYpEventListener constructor(val traceIds : String) {
      */
     fun factory(listener: YYpEventListener): Factory = object : Factory {
         override fun create(min: Int,max: Int,traceIds: String): YYpEventListener {
-            return listener;
+            return listener
         }
     }
 }

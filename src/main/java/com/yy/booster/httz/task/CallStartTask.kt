@@ -22,9 +22,7 @@ class CallStartTask(val call: Call) : BaseTask() {
 
         // Unlike the end tasks this never removes the entry, because later events for the same
         // call still need the listeners.
-        val eventHandleListeners = OkHttpEventFactory.eventHandleListenerMap[traceIdL]
-
-        eventHandleListeners?.forEach {
+        OkHttpEventFactory.eventHandleListenerMap[traceIdL]?.forEach {
             it.callStart(this)
         }
     }

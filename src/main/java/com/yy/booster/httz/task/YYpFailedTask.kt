@@ -10,9 +10,6 @@ class YYpFailedTask(val min: Int, val max: Int, val code: Int, val msg: String)
         // Without a report strategy nothing is dispatched
         val reportStrategy = YocksMonitor.reportStrategy
         if (reportStrategy != null) {
-            // isReportOnAnyFailed is read but never used afterward.
-            val report = reportStrategy.isReportOnAnyFailed
-
             val listeners = YYpEventFactory.eventHandleListenerMap[traceIdL]
             if (listeners != null) {
                 for (item in listeners) {

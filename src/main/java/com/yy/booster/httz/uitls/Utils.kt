@@ -8,7 +8,6 @@ import com.yy.booster.httz.interfaces.TAG
 import com.yy.booster.httz.interfaces.UNKNOWN_FAILED_STATUS_CODE
 
 import java.util.HashMap
-import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 object Utils {
@@ -63,13 +62,11 @@ object Utils {
 
         // Only the first 128 characters of the message are searched, so a fragment past that point
         // never matches and the result is UNKNOWN_FAILED_STATUS_CODE.
-        var msg = split(throwable, 128)
-        var matcher: Matcher
+        val msg = split(throwable, 128)
         // HashMap iteration order is unspecified; if a message contained two fragments, which code
         // wins is not fixed.
         for (p in normalExceptionMap.keys) {
-            matcher = p.matcher(msg)
-            if (matcher.find()) {
+            if (p.matcher(msg).find()) {
                 return normalExceptionMap[p] ?: UNKNOWN_FAILED_STATUS_CODE
             }
         }
