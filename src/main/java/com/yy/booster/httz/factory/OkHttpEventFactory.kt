@@ -61,8 +61,8 @@ object OkHttpEventFactory {
             val list = arrayListOf<IHttpEventHandleListener>()
 
             iEventFetcherList.forEach {
-                it.fetch(call, traceId)?.let { subList ->
-                    list.add(subList)
+                it.fetch(call, traceId)?.let { listener ->
+                    list.add(listener)
                 }
             }
 

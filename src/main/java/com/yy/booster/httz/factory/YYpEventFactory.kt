@@ -46,8 +46,8 @@ object YYpEventFactory {
             val list = arrayListOf<IYYpEventHandleListener>()
 
             iEventFetcherList.forEach {
-                it.fetch(min, max, traceIds)?.let { subList ->
-                    list.add(subList)
+                it.fetch(min, max, traceIds)?.let { listener ->
+                    list.add(listener)
                 }
             }
 
@@ -57,7 +57,7 @@ object YYpEventFactory {
             // consumed.
             if (list.isNotEmpty() && isCan) {
                 eventHandleListenerMap[traceId] = list
-                return InnerYYpEventHandleListener(traceId, traceIds)
+                return InnerYYpEventListener(traceId, traceIds)
             } else {
                 Log.d(TAG, "can report:$isCan")
                 return YYpEventListener.EMPTY
@@ -69,7 +69,7 @@ object YYpEventFactory {
      * Bridges protocol callbacks to the monitor queue, tagging each task with both the numeric id
      * and the string ids.
      */
-    private class InnerYYpEventHandleListener(val traceIdL: Long, traceIds: String) :
+    private class InnerYYpEventListener(val traceIdL: Long, traceIds: String) :
         YYpEventListener(traceIds) {
         /**
          * Only the request task records network type, page and local IPs, read from iYocksReport
